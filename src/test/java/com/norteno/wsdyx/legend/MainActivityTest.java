@@ -72,13 +72,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startShowsTheSplashOverTheConfiguredWebView() {
+    public void startShowsTheSplashOverTheConfiguredWebView() throws Exception {
         assertEquals(View.VISIBLE, overlay().getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bg_image).getVisibility());
         assertTrue(shadowOf(activity.getWindow()).getFlag(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertTrue(web.getSettings().getUserAgentString().endsWith("MT_APP"));
         assertTrue(bridge() != null);
+        assertTrue(idleUntil(() -> logged("CacheWebView", "cached https://game.example/S3733/loginad/localid/1515")));
     }
 
     @Test

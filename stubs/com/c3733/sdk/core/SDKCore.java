@@ -25,7 +25,6 @@ import java.util.UUID;
 public class SDKCore implements SDKInterface {
 	private static boolean paid = false;
 	private final String memId = String.valueOf(100000 + new Random().nextInt(900000)); // 游客ID
-	private String token = null; // 当前登录令牌, 未登录时为null
 
 	/**
 	 * 仅供测试调用: 之后的支付是否视为已支付
@@ -46,13 +45,11 @@ public class SDKCore implements SDKInterface {
 
 	@Override
 	public void login(Activity activity, OnLoginListener callback) {
-		this.token = UUID.randomUUID().toString();
-		callback.loginSuccess(new LoginCallback(this.memId, this.token));
+		callback.loginSuccess(new LoginCallback(this.memId, UUID.randomUUID().toString()));
 	}
 
 	@Override
 	public void logout() {
-		this.token = null;
 		LightBroadcastManager.getInstance().sendBroadcast(new Intent("action.logout"));
 	}
 

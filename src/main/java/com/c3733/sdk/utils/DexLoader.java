@@ -57,8 +57,9 @@ public final class DexLoader {
 	 * 选择核心包: 有更新包时用update.jar, 否则用core.jar
 	 */
 	public DexLoader initCore() {
-		File updateFile = new File(getLibsDir(this.context), "update.jar");
-		this.coreFile = updateFile.exists() ? updateFile : new File(getLibsDir(this.context), "core.jar");
+		File libsDir = getLibsDir(this.context);
+		File updateFile = new File(libsDir, "update.jar");
+		this.coreFile = updateFile.exists() ? updateFile : new File(libsDir, "core.jar");
 		return this;
 	}
 

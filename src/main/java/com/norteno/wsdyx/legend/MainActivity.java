@@ -397,6 +397,7 @@ public class MainActivity extends Activity {
         });
 
         WebViewCacheInterceptorInst.getInstance().loadUrl(loginUrl, mX5WebView.getSettings().getUserAgentString());//url就是需要加载的网络路径
+        mX5WebView.loadUrl(loginUrl);
 
     }
 
@@ -448,6 +449,14 @@ public class MainActivity extends Activity {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
+                        // The game page loads only after this request, so a failed one offers a retry.
+                        if (!isFinishing()) {
+                            (new AlertDialog.Builder(MainActivity.this)).setMessage("登录失败，请检查网络后重试。").setPositiveButton("重试", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    doLogin(mem_id, user_token);
+                                }
+                            }).show();
+                        }
                     }
 
                     @Override

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
@@ -94,6 +95,17 @@ public class MainActivityTest {
         doLogin.invoke(activity, "", "");
         assertTrue(idleUntil(() -> logged("kkkk", "sdfsadf code == 0 ? false")));
         assertEquals(page, web.getUrl());
+
+        // a failed request offers a retry, which loads the game once the server answers
+        Field url = MainActivity.class.getDeclaredField("loginUrl");
+        url.setAccessible(true);
+        String loginUrl = (String) url.get(activity);
+        url.set(activity, loginUrl.replace("/S3733/", "/missing/"));
+        doLogin.invoke(activity, "7", "t");
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        url.set(activity, loginUrl);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> web.getUrl().contains("mem_id=7&token=t&time=")));
     }
 
     @Test

@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
                 Log.e("Demo","初始化完成:");
                 // Login starts only after init succeeds. Earlier calls would be queued by GameSDK
                 // until the core loads.
-                kkjjkjj();
+                login();
             }
 
 
@@ -117,7 +117,7 @@ public class MainActivity extends Activity {
             public void onLogout() {
                 // A logout notice starts a fresh login, which reloads the game page through
                 // doLogin.
-                kkjjkjj();
+                login();
             }
         });
     }
@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
     /**
      * 登录
      */
-    public void kkjjkjj() {
+    public void login() {
         GameSDK.defaultSDK().login(this, new OnLoginListener() {
             @Override
             public void loginSuccess(LoginCallback callback) {

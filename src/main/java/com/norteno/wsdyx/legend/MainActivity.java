@@ -246,13 +246,13 @@ public class MainActivity extends Activity {
     }
 
     private void initView() {
-        bgImage = (ImageView) findViewById(R.id.bg_image);
+        bgImage = findViewById(R.id.bg_image);
         relativeLayout = findViewById(R.id.rl_bg_image);
 
         deviceId = BaseSDKUtils.getDeviceId(this);
         macId = BaseSDKUtils.getLocalMac(this);
 
-        mX5WebView = (WebView) findViewById(R.id.mWebview);
+        mX5WebView = findViewById(R.id.mWebview);
         mX5WebView.setVisibility(View.VISIBLE);
         // Fully transparent, so the background image behind it shows until the page paints.
         mX5WebView.setBackgroundColor(0x00000000);
@@ -334,7 +334,7 @@ public class MainActivity extends Activity {
                                 Uri alipayUrl = Uri.parse("https://d.alipay.com");
                                 MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
                             }
-                        }).setNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
+                        }).setNegativeButton("取消", null).show();
                         return true;
                     }
                 }
@@ -377,7 +377,7 @@ public class MainActivity extends Activity {
 
         mX5WebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result) {
+            public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 // Shows the page's alert as a native dialog. JavaScript stays blocked until the
                 // result is answered.
                 AlertDialog.Builder b = new AlertDialog.Builder(MainActivity.this);

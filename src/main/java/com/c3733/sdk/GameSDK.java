@@ -1,5 +1,6 @@
 package com.c3733.sdk;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -209,7 +210,7 @@ public final class GameSDK {
 			}
 		} else {
 			// 1.检测是否授权了必要的权限，没有授权则无法正常使用
-			if (!SdkEnvUtils.hasPermission(activity, "android.permission.RECORD_AUDIO")) {
+			if (!SdkEnvUtils.hasPermission(activity, Manifest.permission.RECORD_AUDIO)) {
 				if (callback != null)
 					callback.initFailure("请在AndroidManifest.xml中配置android.permission.RECORD_AUDIO权限");
 				// Returns before any state is stored, so a later init() runs the full setup again.

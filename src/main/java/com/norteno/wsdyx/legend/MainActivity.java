@@ -1,11 +1,13 @@
 package com.norteno.wsdyx.legend;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -66,8 +68,8 @@ public class MainActivity extends Activity {
     String macId;
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     private static String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"};
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private RelativeLayout relativeLayout;
 
@@ -255,7 +257,7 @@ public class MainActivity extends Activity {
         mX5WebView = findViewById(R.id.mWebview);
         mX5WebView.setVisibility(View.VISIBLE);
         // Fully transparent, so the background image behind it shows until the page paints.
-        mX5WebView.setBackgroundColor(0x00000000);
+        mX5WebView.setBackgroundColor(Color.TRANSPARENT);
 
         mX5WebView.setInitialScale(100);
         mX5WebView.getSettings().setJavaScriptEnabled(true);
@@ -332,7 +334,7 @@ public class MainActivity extends Activity {
                         (new AlertDialog.Builder(MainActivity.this)).setMessage("未检测到支付宝客户端，请安装后重试。").setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Uri alipayUrl = Uri.parse("https://d.alipay.com");
-                                MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                                MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
                             }
                         }).setNegativeButton("取消", null).show();
                         return true;

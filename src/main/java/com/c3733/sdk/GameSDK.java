@@ -70,8 +70,6 @@ public final class GameSDK {
 		// On load failure both jars are deleted and prepareLibs runs again, so the next attempt
 		// starts from freshly prepared libraries instead of the same files.
 		if ((this.coreApi = DexLoader.getInstance().initCore().loadCoreApi(appContext)) == null) {
-			Context appContext = this.appContext;
-
 			// 动态库加载失败时删除更新包和核心包
 			File updateFile = new File(DexLoader.getLibsDir(appContext) + File.separator + "update.jar");
 			File coreFile = new File(DexLoader.getLibsDir(appContext) + File.separator + "core.jar");

@@ -221,10 +221,10 @@ public class MainActivity extends Activity {
         super.onNewIntent(intent);
         try {
             String action = intent.getAction();
-            String scheme = null;
+            String dataString = intent.getDataString();
             // A link is loaded only for ACTION_VIEW with data other than the bare scheme root, and
             // only when isGameUrl accepts it.
-            if ((scheme = intent.getDataString()) != null && !"myjzsy://game.example".equals(scheme) && Intent.ACTION_VIEW.equals(action)
+            if (dataString != null && !"myjzsy://game.example".equals(dataString) && Intent.ACTION_VIEW.equals(action)
                     && isGameUrl(intent.getData())) {
                 mX5WebView.loadUrl(intent.getData().toString());
             }
@@ -325,10 +325,10 @@ public class MainActivity extends Activity {
                     try {
                         // If no app handles the URL, startActivity throws and the dialog below
                         // offers an install page instead.
-                        Intent e = new Intent();
-                        e.setAction(Intent.ACTION_VIEW);
-                        e.setData(Uri.parse(url));
-                        MainActivity.this.startActivity(e);
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(url));
+                        MainActivity.this.startActivity(intent);
                         return true;
                     } catch (Exception ex) {
                         (new AlertDialog.Builder(MainActivity.this)).setMessage("未检测到支付宝客户端，请安装后重试。").setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
@@ -429,10 +429,9 @@ public class MainActivity extends Activity {
                                 Log.i("kkkk","sdfsadf"+mHomeUrl);
                                 Log.i("kkk","sdfsadf  ===   "+mHomeUrl);
 
-                                long l = System.currentTimeMillis();
                                 // "&time=" assumes the URL already has a query. The millisecond
                                 // timestamp makes every load a distinct URL.
-                                mX5WebView.loadUrl(mHomeUrl + "&time=" + l);
+                                mX5WebView.loadUrl(mHomeUrl + "&time=" + System.currentTimeMillis());
 
                                 // Removes the overlay 10000 ms after the home load starts, even if
                                 // onPageFinished has not fired.
